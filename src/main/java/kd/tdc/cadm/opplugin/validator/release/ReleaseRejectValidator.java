@@ -36,7 +36,7 @@ public class ReleaseRejectValidator extends HRDataBaseValidator {
         if (! HRArrayUtils.isEmpty(dataEntities)) {
             List<Long> billPkIds = Arrays.stream(dataEntities).
                     map(releaseBill->(Long) releaseBill.getBillPkId()).collect(Collectors.toList());
-            DynamicObject[] bills = SERVICE.getOriginalReleaseBillById("id,releaseStatus", billPkIds);
+            DynamicObject[] bills = SERVICE.getOriginalReleaseBillById("id,releasestatus", billPkIds);
             // If ids repeat, the first loaded bill is kept, so toMap does not throw on duplicates.
             Map<Long, DynamicObject> billMap = Arrays.stream(bills).collect(Collectors.toMap(
                     bill -> bill.getLong("id"), bill -> bill, (v1, v2) -> v1));

@@ -1,0 +1,28 @@
+/*
+ * Lets only selection pilot bills still brewing (brewstatus BREWING) be submitted; the status is
+ * the one loaded by BrewSubmitOp.
+ */
+package kd.tdc.cadm.opplugin.validator.brew;
+
+import kd.bos.dataentity.resource.ResManager;
+import kd.bos.entity.ExtendedDataEntity;
+import kd.hr.hbp.opplugin.validator.HRDataBaseValidator;
+import kd.tdc.cadm.bussiness.domain.brew.enums.BrewStatusEnum;
+
+/**
+ * @description：选拔试点-提交-校验器
+ */
+public class BrewSubmitValidator extends HRDataBaseValidator {
+
+    @Override
+    public void validate() {
+        super.validate();
+        for (ExtendedDataEntity dataEntity : getDataEntities()) {
+            String brewStatus = dataEntity.getDataEntity().getString("brewstatus");
+            if (!BrewStatusEnum.BREWING.getNumber().equals(brewStatus)) {
+                addFatalErrorMessage(dataEntity, ResManager.loadKDString("当前单据状态已发生变更，请重新打开页面。",
+                        "BrewSubmitValidator_0", "tdc-cadm-opplugin"));
+            }
+        }
+    }
+}

@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the host platform: only the members that the plug-ins call.
+ */
+package kd.bos.entity;
+
+import kd.bos.dataentity.entity.DynamicObject;
+
+public class ExtendedDataEntity {
+
+    private final DynamicObject dataEntity;
+
+    public ExtendedDataEntity(DynamicObject dataEntity) {
+        this.dataEntity = dataEntity;
+    }
+
+    public DynamicObject getDataEntity() {
+        return dataEntity;
+    }
+
+    public Object getBillPkId() {
+        return dataEntity.getPkValue();
+    }
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the host platform: only the members that the plug-ins call.
+ */
+package kd.bos.entity.validate;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ValidateResultCollection {
+
+    private final List<ValidateResult> validateErrors = new ArrayList<>();
+
+    public List<ValidateResult> getValidateErrors() {
+        return validateErrors;
+    }
+}
