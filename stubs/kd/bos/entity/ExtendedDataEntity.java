@@ -17,6 +17,10 @@ public class ExtendedDataEntity {
         return dataEntity;
     }
 
+    public Object getValue(String name) {
+        return dataEntity.get(name);
+    }
+
     public Object getBillPkId() {
         return dataEntity.getPkValue();
     }

@@ -5,7 +5,7 @@ package kd.bos.logging;
 
 public interface Log {
 
-    void info(String message);
+    void info(String message, Object... args);
 
     void error(String message, Object... args);
 }

@@ -13,23 +13,30 @@ public class LogFactory {
         Logger logger = Logger.getLogger(type.getName());
         return new Log() {
             @Override
-            public void info(String message) {
-                logger.info(message);
+            public void info(String message, Object... args) {
+                logger.info(fill(message, args));
             }
 
             @Override
             public void error(String message, Object... args) {
-                String text = message;
                 Throwable thrown = null;
                 for (Object arg : args) {
                     if (arg instanceof Throwable) {
                         thrown = (Throwable) arg;
-                    } else {
-                        text = text.replaceFirst("\\{}", java.util.regex.Matcher.quoteReplacement(String.valueOf(arg)));
                     }
                 }
-                logger.log(Level.SEVERE, text, thrown);
+                logger.log(Level.SEVERE, fill(message, args), thrown);
             }
         };
+    }
+
+    private static String fill(String message, Object... args) {
+        String text = message;
+        for (Object arg : args) {
+            if (!(arg instanceof Throwable)) {
+                text = text.replaceFirst("\\{}", java.util.regex.Matcher.quoteReplacement(String.valueOf(arg)));
+            }
+        }
+        return text;
     }
 }

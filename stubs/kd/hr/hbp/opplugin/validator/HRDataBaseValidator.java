@@ -16,13 +16,15 @@ public abstract class HRDataBaseValidator {
 
     private final ValidateResult validateResult = new ValidateResult();
 
-    private ExtendedDataEntity[] dataEntities = new ExtendedDataEntity[0];
+    protected ExtendedDataEntity[] dataEntities = new ExtendedDataEntity[0];
 
     private OperateOption option = OperateOption.create();
 
     private String operateKey;
 
-    public abstract void validate();
+    /** The check itself; a validator overrides it and may call super.validate() first. */
+    public void validate() {
+    }
 
     public ExtendedDataEntity[] getDataEntities() {
         return dataEntities;
