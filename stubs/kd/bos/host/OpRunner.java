@@ -1,7 +1,7 @@
 /*
  * Stand-in for the host platform's operation service: the start of this project. It does the
  * host's part and no more: loads the bills from the data file, calls the plug-in's events in the
- * host's order, runs the validators it adds, saves, prints what changed and writes the file back.
+ * host's order, runs the validators it adds, saves the fields the operation changed, prints what changed and writes the file back.
  *
  * Usage: OpRunner <plug-in or validator class> <operate key> <data.json> <bill ids, comma> [option=value ...]
  * A class name may leave out "kd.tdc.cadm.opplugin."; the option entity=<name> picks the bills'
@@ -10,6 +10,7 @@
 package kd.bos.host;
 
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -86,15 +87,32 @@ public final class OpRunner {
             System.out.println("cancelled by the plug-in");
             return new ArrayList<>();
         }
+        List<JsonElement> loaded = new ArrayList<>();
+        bills.forEach(bill -> loaded.add(MemoryStore.toJson(bill)));
         op.beginOperationTransaction(new BeginOperationTransactionArgs(entities));
-        for (DynamicObject bill : entities) {
-            MemoryStore.save(bill);
+        for (int i = 0; i < entities.length; i++) {
+            saveChanges(entities[i], loaded.get(i).getAsJsonObject());
         }
         op.endOperationTransaction(new EndOperationTransactionArgs(entities));
         op.afterExecuteOperationTransaction(new AfterOperationArgs(entities));
         System.out.println("done: " + ids(bills));
         printChanges(before, MemoryStore.toJson());
         return bills;
+    }
+
+    /** Saves the fields that the operation changed on the bill over the stored bill, as the host saves an operation's fields. */
+    private static void saveChanges(DynamicObject bill, JsonObject loaded) {
+        DynamicObject stored = MemoryStore.load(bill.getEntityName(), bill.getPkValue());
+        if (stored == null) {
+            MemoryStore.save(bill);
+            return;
+        }
+        bill.getValues().forEach((field, value) -> {
+            if (!MemoryStore.toJson(value).equals(loaded.get(field))) {
+                stored.set(field, value);
+            }
+        });
+        MemoryStore.save(stored);
     }
 
     private static List<DynamicObject> loadBills(JsonObject store, String[] ids, String entity) {
@@ -159,7 +177,7 @@ public final class OpRunner {
                     continue;
                 }
                 for (Map.Entry<String, JsonElement> field : row.getValue().getAsJsonObject().entrySet()) {
-                    JsonElement old = oldRow.get(field.getKey());
+                    JsonElement old = oldRow.has(field.getKey()) ? oldRow.get(field.getKey()) : JsonNull.INSTANCE;
                     if (!field.getValue().equals(old)) {
                         System.out.println("~ " + table.getKey() + " " + row.getKey() + " " + field.getKey() + ": "
                                 + old + " -> " + field.getValue());
