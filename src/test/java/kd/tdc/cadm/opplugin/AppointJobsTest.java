@@ -35,8 +35,9 @@ class AppointJobsTest extends JobTest {
 
     @Test
     void auditRejectRejectsWorkflowTasksWithOpinion() throws Exception {
-        String out = run("web.appointaudit.AppointAuditRejectOp", "reject", "201,203", "textedittitle=redo");
+        String out = run("web.appointaudit.AppointAuditRejectOp", "reject", "201,203,204", "textedittitle=redo");
         assertTrue(out.contains("refused 203: 操作失败。仅可驳回审核状态为“待审核”的数据。"));
+        assertTrue(out.contains("refused 204: 操作失败。所属任免流程已结束或已终止。"));
         assertEquals(1, MemoryStore.all("wf_rejecttask").size());
         assertEquals("redo", rows("wf_rejecttask", "billid", 201).get(0).getString("opinion"));
     }
