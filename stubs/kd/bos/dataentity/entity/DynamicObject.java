@@ -1,6 +1,6 @@
 /*
  * Stand-in for the host platform's DynamicObject: a named entity with fields by name,
- * "a.b" paths into referenced objects, "a_id" for a reference's id, and entry collections.
+ * "a.b" paths into referenced objects, "a_id" for a reference's id (0 when empty), and entry collections.
  */
 package kd.bos.dataentity.entity;
 
@@ -45,7 +45,7 @@ public class DynamicObject extends DataEntityBase {
         }
         if (!values.containsKey(name) && name.endsWith("_id")) {
             Object ref = values.get(name.substring(0, name.length() - 3));
-            return ref instanceof DynamicObject ? ((DynamicObject) ref).getPkValue() : ref;
+            return ref instanceof DynamicObject ? ((DynamicObject) ref).getPkValue() : ref == null ? (Object) 0L : ref;
         }
         return values.get(name);
     }

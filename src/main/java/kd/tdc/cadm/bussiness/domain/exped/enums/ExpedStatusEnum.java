@@ -1,7 +1,7 @@
 package kd.tdc.cadm.bussiness.domain.exped.enums;
 
 /**
- * 考察状态 (examinestatus) of an exped bill.
+ * 考察状态 (expedstatus) of an exped bill.
  */
 public enum ExpedStatusEnum {
     /** 待考察 */
