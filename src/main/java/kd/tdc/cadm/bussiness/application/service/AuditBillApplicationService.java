@@ -1,11 +1,7 @@
 package kd.tdc.cadm.bussiness.application.service;
 
-import java.util.Arrays;
-import java.util.List;
-import java.util.stream.Collectors;
-
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.servicehelper.workflow.WorkflowServiceHelper;
+import kd.tdc.cadm.bussiness.actv.ActvGenerateExtService;
 
 /**
  * Appointment audit bills of the appointment flow.
@@ -14,8 +10,6 @@ public class AuditBillApplicationService {
 
     /** Rejects the bills' workflow tasks back to the previous step with the opinion. */
     public void rejectToPreviousBill(DynamicObject[] bills, String rejectOpinion) {
-        List<Long> instanceIds = Arrays.stream(bills).map(bill -> bill.getLong("instanceid"))
-                .collect(Collectors.toList());
-        WorkflowServiceHelper.batchRejectTask(instanceIds, rejectOpinion);
+        new ActvGenerateExtService().rejectToPreviousBill(bills, rejectOpinion);
     }
 }

@@ -4,11 +4,8 @@ import java.util.Date;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.stream.Collectors;
 
-import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.servicehelper.coderule.CodeRuleServiceHelper;
 import kd.bos.servicehelper.message.MessageServiceHelper;
 import kd.bos.url.UrlService;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
@@ -47,24 +44,11 @@ public class ExamCoopBillApplicationService {
         if (bill == null) {
             throw new IllegalArgumentException("no examine bill with id " + examineBillId);
         }
-        DynamicObject coop = helper.generateEmptyDynamicObject();
-        coop.set("billno", CodeRuleServiceHelper.getNumber(ENTITY, coop,
-                String.valueOf(RequestContext.get().getOrgId())));
-        coop.set("billstatus", "A");
-        coop.set("cooptype", coopType);
+        DynamicObject coop = ExamSupport.newCoop(helper, coopType, bill, ExamCoopStatusEnum.TO_BE_HANDLED.getNumber());
         coop.set("examinebillid", examineBillId);
         DynamicObject nominate = new DynamicObject("nominatebill");
         nominate.set("id", bill.getLong("nominatebill"));
         coop.set("nominatebill", nominate);
-        coop.set("person", bill.get("person"));
-        for (Long userId : handlerIds(bill)) {
-            DynamicObject handler = new DynamicObject("coophandler");
-            handler.set("fbasedataid_id", userId);
-            coop.getDynamicObjectCollection("coophandler").add(handler);
-        }
-        coop.set("coopstatus", ExamCoopStatusEnum.TO_BE_HANDLED.getNumber());
-        coop.set("createtime", new Date());
-        coop.set("creator", RequestContext.get().getCurrUserId());
         helper.saveOne(coop);
         return coop;
     }
@@ -84,7 +68,7 @@ public class ExamCoopBillApplicationService {
             helper.saveOne(coop);
             long nominateId = coop.getLong("nominatebill.id");
             nominateIds.add(nominateId);
-            List<Long> userIds = handlerIds(coop);
+            List<Long> userIds = ExamSupport.handlerIds(coop);
             if (!userIds.isEmpty()) {
                 BosMessageService.sendTemplateMessage(coopUrl(coop), userIds, nominateId, ENTITY, scene,
                         coop.getLong("id"));
@@ -99,15 +83,10 @@ public class ExamCoopBillApplicationService {
         if (coop == null) {
             throw new IllegalArgumentException("no examine cooperation record with id " + examCoopId);
         }
-        BosMessageService.sendTemplateMessage(coopUrl(coop), handlerIds(coop), coop.getLong("nominatebill.id"),
+        BosMessageService.sendTemplateMessage(coopUrl(coop), ExamSupport.handlerIds(coop), coop.getLong("nominatebill.id"),
                 ENTITY, START_EXAM_SCENE, examCoopId);
         coop.set("urgetime", new Date());
         helper.saveOne(coop);
-    }
-
-    private static List<Long> handlerIds(DynamicObject object) {
-        return object.getDynamicObjectCollection("coophandler").stream()
-                .map(row -> row.getLong("fbasedataid_id")).collect(Collectors.toList());
     }
 
     private static String coopUrl(DynamicObject coop) {

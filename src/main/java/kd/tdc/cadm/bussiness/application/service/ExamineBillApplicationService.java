@@ -1,18 +1,12 @@
 package kd.tdc.cadm.bussiness.application.service;
 
-import java.util.Arrays;
-import java.util.Collections;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
-import java.util.stream.Collectors;
 
-import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.entity.DynamicObjectCollection;
-import kd.bos.servicehelper.workflow.WorkflowServiceHelper;
 import kd.bos.url.UrlService;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.tdc.cadm.bussiness.actv.ActvGenerateExtService;
 import kd.tdc.cadm.bussiness.application.external.BosMessageService;
 import kd.tdc.cadm.bussiness.domain.examine.enums.ExamCoopStatusEnum;
 import kd.tdc.cadm.bussiness.util.UrlBuilder;
@@ -53,9 +47,7 @@ public class ExamineBillApplicationService {
 
     /** Rejects the bills' workflow tasks back to the previous step with the opinion. */
     public void rejectToPreviousBill(DynamicObject[] bills, String rejectOpinion) {
-        List<Long> instanceIds = Arrays.stream(bills).map(bill -> bill.getLong("instanceid"))
-                .collect(Collectors.toList());
-        WorkflowServiceHelper.batchRejectTask(instanceIds, rejectOpinion);
+        new ActvGenerateExtService().rejectToPreviousBill(bills, rejectOpinion);
     }
 
     /**
@@ -66,29 +58,15 @@ public class ExamineBillApplicationService {
      */
     public void startExam(DynamicObject bill, Map<String, List<Long>> intervieweeMap) {
         long billId = bill.getLong("id");
-        List<Long> examinerIds = intervieweeMap == null ? Collections.emptyList()
-                : intervieweeMap.getOrDefault(String.valueOf(bill.getLong("person")), Collections.emptyList());
-        HRBaseServiceHelper arrangeHelper = new HRBaseServiceHelper(ARRANGE_ENTITY);
-        DynamicObject arrange = arrangeHelper.generateEmptyDynamicObject();
+        List<Long> examinerIds = ExamSupport.examinerIds(bill, intervieweeMap);
+        DynamicObject arrange = new DynamicObject(ARRANGE_ENTITY);
         DynamicObject billRef = new DynamicObject(ENTITY);
         billRef.set("id", billId);
         arrange.set("examinebill", billRef);
         arrange.set("nominatebill", bill.get("nominatebill"));
         arrange.set("person", bill.get("person"));
         arrange.set("examplan", bill.get("examplan"));
-        DynamicObjectCollection examiners = arrange.getDynamicObjectCollection("examiner");
-        for (Long examinerId : examinerIds) {
-            DynamicObject examiner = new DynamicObject("examiner");
-            examiner.set("fbasedataid_id", examinerId);
-            examiners.add(examiner);
-        }
-        arrange.set("arrangetime", new Date());
-        arrange.set("creator", RequestContext.get().getCurrUserId());
-        DynamicObject arrangeRef = new DynamicObject(ARRANGE_ENTITY);
-        arrangeRef.set("id", arrangeHelper.saveOne(arrange));
-        DynamicObject stored = helper.loadSingle(billId);
-        stored.set("latestarrangerecord", arrangeRef);
-        helper.saveOne(stored);
+        ExamSupport.saveArrangement(helper, billId, arrange, examinerIds);
 
         if (!examinerIds.isEmpty()) {
             String url = new UrlBuilder(UrlService.getDomainContextUrl(), ENTITY)
@@ -108,16 +86,7 @@ public class ExamineBillApplicationService {
      * has none (terminated records count as not handled).
      */
     public void updateExamCoopRatio(long examineBillId) {
-        DynamicObject bill = helper.loadSingle(examineBillId);
-        if (bill == null) {
-            return;
-        }
-        DynamicObject[] coops = new HRBaseServiceHelper(COOP_ENTITY)
-                .query("examinebillid", Collections.singletonList(examineBillId));
-        long handled = Arrays.stream(coops)
-                .filter(coop -> ExamCoopStatusEnum.COMPLETED.getNumber().equals(coop.getString("coopstatus")))
-                .count();
-        bill.set("examcoopratio", coops.length == 0 ? "-" : handled + "/" + coops.length);
-        helper.saveOne(bill);
+        ExamSupport.updateCoopRatio(helper, examineBillId, "examcoopratio", COOP_ENTITY, "examinebillid",
+                ExamCoopStatusEnum.COMPLETED.getNumber());
     }
 }

@@ -1,12 +1,8 @@
 package kd.tdc.cadm.bussiness.application.service;
 
-import java.util.Arrays;
-import java.util.Collections;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
-import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.url.UrlService;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
@@ -44,28 +40,15 @@ public class ExpedBillApplicationService {
      */
     public void startExam(DynamicObject bill, Map<String, List<Long>> intervieweeMap) {
         long billId = bill.getLong("id");
-        List<Long> examinerIds = intervieweeMap == null ? Collections.emptyList()
-                : intervieweeMap.getOrDefault(String.valueOf(bill.getLong("person")), Collections.emptyList());
-        HRBaseServiceHelper arrangeHelper = new HRBaseServiceHelper(ARRANGE_ENTITY);
-        DynamicObject arrange = arrangeHelper.generateEmptyDynamicObject();
+        List<Long> examinerIds = ExamSupport.examinerIds(bill, intervieweeMap);
+        DynamicObject arrange = new DynamicObject(ARRANGE_ENTITY);
         DynamicObject billRef = new DynamicObject(ENTITY);
         billRef.set("id", billId);
         arrange.set("expedbill", billRef);
         arrange.set("person", bill.get("person"));
         arrange.set("tenure", bill.get("tenure"));
         arrange.set("expedplan", bill.get("expedplan"));
-        for (Long examinerId : examinerIds) {
-            DynamicObject examiner = new DynamicObject("examiner");
-            examiner.set("fbasedataid_id", examinerId);
-            arrange.getDynamicObjectCollection("examiner").add(examiner);
-        }
-        arrange.set("arrangetime", new Date());
-        arrange.set("creator", RequestContext.get().getCurrUserId());
-        DynamicObject arrangeRef = new DynamicObject(ARRANGE_ENTITY);
-        arrangeRef.set("id", arrangeHelper.saveOne(arrange));
-        DynamicObject stored = helper.loadSingle(billId);
-        stored.set("latestarrangerecord", arrangeRef);
-        helper.saveOne(stored);
+        ExamSupport.saveArrangement(helper, billId, arrange, examinerIds);
 
         if (!examinerIds.isEmpty()) {
             String url = new UrlBuilder(UrlService.getDomainContextUrl(), ENTITY)
@@ -79,16 +62,7 @@ public class ExpedBillApplicationService {
      * has none.
      */
     public void updateExamCoopRatio(long expedBillId) {
-        DynamicObject bill = helper.loadSingle(expedBillId);
-        if (bill == null) {
-            return;
-        }
-        DynamicObject[] coops = new HRBaseServiceHelper(COOP_ENTITY)
-                .query("expedbill", Collections.singletonList(expedBillId));
-        long handled = Arrays.stream(coops)
-                .filter(coop -> ExpedCoopStatusEnum.COMPLETED.getNumber().equals(coop.getString("coopstatus")))
-                .count();
-        bill.set("expedcoopratio", coops.length == 0 ? "-" : handled + "/" + coops.length);
-        helper.saveOne(bill);
+        ExamSupport.updateCoopRatio(helper, expedBillId, "expedcoopratio", COOP_ENTITY, "expedbill",
+                ExpedCoopStatusEnum.COMPLETED.getNumber());
     }
 }

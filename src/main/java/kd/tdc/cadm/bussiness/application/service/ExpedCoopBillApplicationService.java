@@ -1,12 +1,8 @@
 package kd.tdc.cadm.bussiness.application.service;
 
 import java.util.Date;
-import java.util.List;
-import java.util.stream.Collectors;
 
-import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.servicehelper.coderule.CodeRuleServiceHelper;
 import kd.bos.url.UrlService;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.tdc.cadm.bussiness.application.external.BosMessageService;
@@ -44,23 +40,10 @@ public class ExpedCoopBillApplicationService {
         if (bill == null) {
             throw new IllegalArgumentException("no exped bill with id " + expedBillId);
         }
-        DynamicObject coop = helper.generateEmptyDynamicObject();
-        coop.set("billno", CodeRuleServiceHelper.getNumber(ENTITY, coop,
-                String.valueOf(RequestContext.get().getOrgId())));
-        coop.set("billstatus", "A");
-        coop.set("cooptype", coopType);
+        DynamicObject coop = ExamSupport.newCoop(helper, coopType, bill, ExpedCoopStatusEnum.TO_BE_HANDLED.getNumber());
         DynamicObject billRef = new DynamicObject(EXPED_ENTITY);
         billRef.set("id", expedBillId);
         coop.set("expedbill", billRef);
-        coop.set("person", bill.get("person"));
-        for (Long userId : handlerIds(bill)) {
-            DynamicObject handler = new DynamicObject("coophandler");
-            handler.set("fbasedataid_id", userId);
-            coop.getDynamicObjectCollection("coophandler").add(handler);
-        }
-        coop.set("coopstatus", ExpedCoopStatusEnum.TO_BE_HANDLED.getNumber());
-        coop.set("createtime", new Date());
-        coop.set("creator", RequestContext.get().getCurrUserId());
         helper.saveOne(coop);
         return coop;
     }
@@ -73,13 +56,8 @@ public class ExpedCoopBillApplicationService {
         }
         String url = new UrlBuilder(UrlService.getDomainContextUrl(), ENTITY)
                 .setParameter("formPkId", String.valueOf(expedCoopId)).builder();
-        BosMessageService.sendTemplateMessage(url, handlerIds(coop), expedCoopId, ENTITY, START_SCENE, expedCoopId);
+        BosMessageService.sendTemplateMessage(url, ExamSupport.handlerIds(coop), expedCoopId, ENTITY, START_SCENE, expedCoopId);
         coop.set("urgetime", new Date());
         helper.saveOne(coop);
-    }
-
-    private static List<Long> handlerIds(DynamicObject object) {
-        return object.getDynamicObjectCollection("coophandler").stream()
-                .map(row -> row.getLong("fbasedataid_id")).collect(Collectors.toList());
     }
 }

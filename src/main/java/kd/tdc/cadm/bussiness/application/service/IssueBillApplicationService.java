@@ -1,14 +1,12 @@
 package kd.tdc.cadm.bussiness.application.service;
 
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.servicehelper.workflow.WorkflowServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.util.HRStringUtils;
+import kd.tdc.cadm.bussiness.actv.ActvGenerateExtService;
 
 /**
  * Issue bills (cadm_appointissue) of the appointment flow.
@@ -45,8 +43,6 @@ public class IssueBillApplicationService {
 
     /** Rejects the bills' workflow tasks back to the previous step with the opinion. */
     public void rejectToPreviousBill(DynamicObject[] bills, String rejectOpinion) {
-        List<Long> instanceIds = Arrays.stream(bills).map(bill -> bill.getLong("instanceid"))
-                .collect(Collectors.toList());
-        WorkflowServiceHelper.batchRejectTask(instanceIds, rejectOpinion);
+        new ActvGenerateExtService().rejectToPreviousBill(bills, rejectOpinion);
     }
 }

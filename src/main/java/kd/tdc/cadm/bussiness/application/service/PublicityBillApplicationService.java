@@ -1,13 +1,11 @@
 package kd.tdc.cadm.bussiness.application.service;
 
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.servicehelper.workflow.WorkflowServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.tdc.cadm.bussiness.actv.ActvGenerateExtService;
 import kd.tdc.cadm.bussiness.domain.publicity.enums.PublicityStatusEnum;
 
 /**
@@ -52,9 +50,7 @@ public class PublicityBillApplicationService {
 
     /** Rejects the bills' workflow tasks back to the previous step with the opinion. */
     public void rejectToPreviousBill(DynamicObject[] bills, String rejectOpinion) {
-        List<Long> instanceIds = Arrays.stream(bills).map(bill -> bill.getLong("instanceid"))
-                .collect(Collectors.toList());
-        WorkflowServiceHelper.batchRejectTask(instanceIds, rejectOpinion);
+        new ActvGenerateExtService().rejectToPreviousBill(bills, rejectOpinion);
     }
 
     /** Saves the publicity bills. */

@@ -10,9 +10,9 @@ import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.servicehelper.coderule.CodeRuleServiceHelper;
 import kd.bos.servicehelper.user.UserServiceHelper;
-import kd.bos.servicehelper.workflow.WorkflowServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.util.HRStringUtils;
+import kd.tdc.cadm.bussiness.actv.ActvGenerateExtService;
 import kd.tdc.cadm.bussiness.domain.release.enums.ReleaseStatusEnum;
 
 /**
@@ -109,9 +109,7 @@ public class ReleaseBillApplicationService {
 
     /** Rejects the bills' workflow tasks back to the previous step with the opinion. */
     public void rejectToPreviousBill(DynamicObject[] bills, String rejectOpinion) {
-        List<Long> instanceIds = Arrays.stream(bills).map(bill -> bill.getLong("instanceid"))
-                .collect(Collectors.toList());
-        WorkflowServiceHelper.batchRejectTask(instanceIds, rejectOpinion);
+        new ActvGenerateExtService().rejectToPreviousBill(bills, rejectOpinion);
     }
 
     /**
