@@ -138,6 +138,16 @@ class AppointJobsTest extends JobTest {
         assertEquals("1", row("cadm_nominate", 101).getString("appointstatus"));
     }
 
+    @Test
+    void nominateSubmitRefusesBillWithoutRecommendation() throws Exception {
+        DynamicObject bill = row("cadm_nominate", 102);
+        bill.getDynamicObjectCollection("perrecommendentry").clear();
+        MemoryStore.save(bill);
+        String out = run("web.nominate.NominateSubmitOp", "submit", "101,102");
+        assertTrue(out.contains("refused 102: 请填写“提名推荐”。"));
+        assertEquals("1", row("cadm_nominate", 102).getString("appointstatus"));
+    }
+
     private static DynamicObject copyAs(DynamicObject bill, long id) {
         bill.set("id", id);
         bill.set("boid", id);

@@ -476,10 +476,12 @@ public class NominateSubmitValidator extends HRDataBaseValidator {
      * @return 验证是否通过
      */
     private boolean recommendEntryValidator(ExtendedDataEntity dataEntity, DynamicObject entity) {
-        // A missing or empty recommend entry fails the check at once.
+        // A missing or empty recommend entry fails the check at once, with its own message.
         DynamicObjectCollection perCollection = entity.getDynamicObjectCollection("perrecommendentry");
-        if (CollectionUtils.isEmpty(perCollection))
+        if (CollectionUtils.isEmpty(perCollection)) {
+            addFatalErrorMessage(dataEntity, ResManager.loadKDString("请填写“提名推荐”。", "NominateSubmitValidator_14", "tdc-cadm-opplugin"));
             return false;
+        }
         // Atomic holder, because a lambda cannot assign to a local flag. Every row is still
         // visited, so each bad row gets its own message with its seq.
         AtomicBoolean result = new AtomicBoolean(true);

@@ -100,7 +100,7 @@ public class NominateSubmitOp extends HRDataBaseOp {
                 logger.error(message, exception);
             }
         }
-        logger.info(MessageFormat.format("NominateSubmitOp bill[{0}] is update success", Arrays.stream(dataEntities).map(DataEntityBase::getPkValue).toArray()));
+        logger.info(MessageFormat.format("NominateSubmitOp bill[{0}] is update success", Arrays.toString(Arrays.stream(dataEntities).map(DataEntityBase::getPkValue).toArray())));
     }
 
     @Override
