@@ -128,11 +128,11 @@ public class DismissSubmitValidator extends HRDataBaseValidator {
     * is false adds the map's own error text as the fatal message.
     */
    private void checkActivityScheme(ExtendedDataEntity dataEntity) {
-      ActvGenerateExtService ACTV_SERVICE = new ActvGenerateExtService();
+      ActvGenerateExtService actvService = new ActvGenerateExtService();
       DynamicObject entity = dataEntity.getDataEntity();
 
       try {
-         Map<String, Object> resultMap = ACTV_SERVICE.getActivitySchemeMapFromWorkflow(entity);
+         Map<String, Object> resultMap = actvService.getActivitySchemeMapFromWorkflow(entity);
          boolean success = (Boolean)resultMap.get("success");
          if (!success) {
             logger.error("dismiss submit --> getActivitySchemeMapFromWorkflow fail");

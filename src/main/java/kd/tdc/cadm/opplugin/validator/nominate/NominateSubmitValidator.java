@@ -225,7 +225,7 @@ public class NominateSubmitValidator extends HRDataBaseValidator {
     private void positionValidate(ExtendedDataEntity dataEntity, Long billPkId, Map<Long, Map<Long, Integer>> dismissMap, Map<Long, List<DynamicObject>> emp2DyMap) {
 
         // Built fresh for each bill, and used only for the activity scheme call at the end.
-        ActvGenerateExtService ACTV_SERVICE = new ActvGenerateExtService();
+        ActvGenerateExtService actvService = new ActvGenerateExtService();
         DynamicObject entity = dataEntity.getDataEntity();
         // Stays 0 when no dismiss tenure is set. The batch dismiss duplicate check treats 0 as
         // nothing to check.
@@ -253,7 +253,7 @@ public class NominateSubmitValidator extends HRDataBaseValidator {
         try {
             // Asks the service for the activity scheme built from the bill. The result map is read
             // for a boolean "success" and, on failure, an "errorMsg" string.
-            Map<String, Object> resultMap = ACTV_SERVICE.getActivitySchemeMapFromWorkflow(entity);
+            Map<String, Object> resultMap = actvService.getActivitySchemeMapFromWorkflow(entity);
             boolean success = (Boolean) resultMap.get("success");
 
             // A reported failure adds the service's own message as a fatal error on this bill.

@@ -26,12 +26,12 @@ public class PublicityRejectValidator extends HRDataBaseValidator {
     @Override
     public void validate() {
         super.validate();
-        PublicityBillApplicationService SERVICE = new PublicityBillApplicationService();
+        PublicityBillApplicationService publicityBillApplicationService = new PublicityBillApplicationService();
         // An empty batch skips the query and passes.
         if (!HRArrayUtils.isEmpty(dataEntities)) {
             List<Object> billPkIds = Arrays.stream(dataEntities)
                     .map(ExtendedDataEntity::getBillPkId).collect(Collectors.toList());
-            DynamicObject[] bills = SERVICE.queryPublicityBillById("pubstatus",
+            DynamicObject[] bills = publicityBillApplicationService.queryPublicityBillById("pubstatus",
                     billPkIds);
             // When an id comes back twice, the first bill is kept, so duplicates do not make toMap
             // throw.

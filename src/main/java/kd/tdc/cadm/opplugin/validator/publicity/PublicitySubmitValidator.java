@@ -25,12 +25,12 @@ public class PublicitySubmitValidator extends HRDataBaseValidator {
     @Override
     public void validate() {
         super.validate();
-        PublicityBillApplicationService SERVICE = new PublicityBillApplicationService();
+        PublicityBillApplicationService publicityBillApplicationService = new PublicityBillApplicationService();
         ExtendedDataEntity[] dataEntities = getDataEntities();
         if (!HRArrayUtils.isEmpty(dataEntities)) {
             List<Object> billPkIds = Arrays.stream(dataEntities)
                     .map(ExtendedDataEntity::getBillPkId).collect(Collectors.toList());
-            DynamicObject[] bills = SERVICE.queryPublicityBillById("pubstatus", billPkIds);
+            DynamicObject[] bills = publicityBillApplicationService.queryPublicityBillById("pubstatus", billPkIds);
             Map<Long, DynamicObject> billMap = Arrays.stream(bills).collect(
                     Collectors.toMap(bill -> bill.getLong("id"), bill -> bill, (v1, v2) -> v1));
             for (ExtendedDataEntity dataEntity : dataEntities) {

@@ -44,7 +44,7 @@ public class PublicityWithdrawValidator extends HRDataBaseValidator {
      * 按批次逻辑做校验
      */
     private void validateBatchWithdraw(ExtendedDataEntity[] dataEntities) {
-        PublicityBillApplicationService SERVICE = new PublicityBillApplicationService();
+        PublicityBillApplicationService publicityBillApplicationService = new PublicityBillApplicationService();
         // Maps each batch number to the statuses of every stored bill in it, including bills not
         // selected in this operation. It also records which batches have already been queried.
         Map<String, List<String>> map = Maps.newHashMap();
@@ -66,7 +66,7 @@ public class PublicityWithdrawValidator extends HRDataBaseValidator {
                     return;
                 }
                 // key为公示批次，value为单据状态
-                DynamicObject[] byPubBatchNum = SERVICE.getByPubBatchNum("pubbatchnum,pubstatus", batchNum);
+                DynamicObject[] byPubBatchNum = publicityBillApplicationService.getByPubBatchNum("pubbatchnum,pubstatus", batchNum);
                 // 若未查询到公示单去校验，说明该批次未保存公示单，则直接通过校验
                 if (byPubBatchNum == null || byPubBatchNum.length == 0) {
                     // A batch with no stored bills is not added to map, so another selected entity

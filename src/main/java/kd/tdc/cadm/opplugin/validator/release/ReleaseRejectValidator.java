@@ -30,13 +30,13 @@ public class ReleaseRejectValidator extends HRDataBaseValidator {
         // The base validation runs first, and the entity errors added here sit alongside any that
         // it records.
         super.validate();
-        ReleaseBillApplicationService SERVICE = new ReleaseBillApplicationService();
+        ReleaseBillApplicationService releaseBillApplicationService = new ReleaseBillApplicationService();
         ExtendedDataEntity[] dataEntities = this.getDataEntities();
         // An empty selection skips the query and adds no errors.
         if (! HRArrayUtils.isEmpty(dataEntities)) {
             List<Long> billPkIds = Arrays.stream(dataEntities).
                     map(releaseBill->(Long) releaseBill.getBillPkId()).collect(Collectors.toList());
-            DynamicObject[] bills = SERVICE.getOriginalReleaseBillById("id,releasestatus", billPkIds);
+            DynamicObject[] bills = releaseBillApplicationService.getOriginalReleaseBillById("id,releasestatus", billPkIds);
             // If ids repeat, the first loaded bill is kept, so toMap does not throw on duplicates.
             Map<Long, DynamicObject> billMap = Arrays.stream(bills).collect(Collectors.toMap(
                     bill -> bill.getLong("id"), bill -> bill, (v1, v2) -> v1));

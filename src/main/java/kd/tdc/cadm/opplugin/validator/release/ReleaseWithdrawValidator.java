@@ -24,14 +24,14 @@ public class ReleaseWithdrawValidator extends HRDataBaseValidator {
     @Override
     public void validate() {
         super.validate();
-        ReleaseBillApplicationService SERVICE = new ReleaseBillApplicationService();
+        ReleaseBillApplicationService releaseBillApplicationService = new ReleaseBillApplicationService();
         ExtendedDataEntity[] dataEntities = getDataEntities();
         if (! HRArrayUtils.isEmpty(dataEntities)) {
             // The keys are passed as the raw objects returned by getBillPkId, with no conversion
             // to Long.
             List<Object> billPkIds = Arrays.stream(dataEntities).map(ExtendedDataEntity::getBillPkId).
                     collect(Collectors.toList());
-            DynamicObject[] bills = SERVICE.queryReleaseBills("releasestatus", billPkIds);
+            DynamicObject[] bills = releaseBillApplicationService.queryReleaseBills("releasestatus", billPkIds);
             // If ids repeat, the first queried bill wins, which keeps toMap from throwing.
             Map<Long, DynamicObject> billMap = Arrays.stream(bills).collect(Collectors.toMap(
                     b -> b.getLong("id"), b -> b, (v1, v2) -> v1));

@@ -28,13 +28,13 @@ public class ReviewRejectValidator extends HRDataBaseValidator {
     @Override
     public void validate() {
         super.validate();
-        ReviewBillApplicationService SERVICE = new ReviewBillApplicationService();
+        ReviewBillApplicationService reviewBillApplicationService = new ReviewBillApplicationService();
         // Reads the inherited dataEntities field directly instead of calling getDataEntities.
         if (! HRArrayUtils.isEmpty(dataEntities)) {
             List<Long> billPkIds = Arrays.stream(dataEntities)
                     .map(reviewBill-> Long.valueOf(reviewBill.getBillPkId().toString()))
                     .collect(Collectors.toList());
-            DynamicObject[] bills = SERVICE.getOriginalReviewBillById("id,reviewstatus", billPkIds);
+            DynamicObject[] bills = reviewBillApplicationService.getOriginalReviewBillById("id,reviewstatus", billPkIds);
             // If ids repeat, the first bill wins, so toMap does not throw.
             Map<Long, DynamicObject> billMap = Arrays.stream(bills).collect(Collectors.toMap(
                     bill -> bill.getLong("id"), bill -> bill, (v1, v2) -> v1));

@@ -50,13 +50,13 @@ public class AppointAuditSubmitOp extends HRDataBaseOp {
     @Override
     public void afterExecuteOperationTransaction(AfterOperationArgs e) {
         super.afterExecuteOperationTransaction(e);
-        ActvGenerateExtService ACTV_SERVICE = new ActvGenerateExtService();
+        ActvGenerateExtService actvService = new ActvGenerateExtService();
         DynamicObject[] dataEntities = e.getDataEntities();
         // One instance id per bill, in bill order; bills sharing an instance put the same id in
         // the list more than once.
         List<Long> insIds = Stream.of(dataEntities).map(item -> item.getLong("instanceid"))
                 .collect(Collectors.toList());
         // 工作流同意
-        ACTV_SERVICE.batchConsentTask(insIds, "");
+        actvService.batchConsentTask(insIds, "");
     }
 }

@@ -44,11 +44,11 @@ public class DismissBillSaveOp extends HRDataBaseOp {
     @Override
     public void beginOperationTransaction(BeginOperationTransactionArgs e) {
         super.beginOperationTransaction(e);
-        NominateApplicationService NOMINATE_APPLICATION_SERVICE = new NominateApplicationService();
+        NominateApplicationService nominateApplicationService = new NominateApplicationService();
         DynamicObject[] dataEntities = e.getDataEntities();
         for (DynamicObject dataEntity : dataEntities) {
             // 设置boid
-            NOMINATE_APPLICATION_SERVICE.setOpBoId(dataEntity);
+            nominateApplicationService.setOpBoId(dataEntity);
         }
     }
 }

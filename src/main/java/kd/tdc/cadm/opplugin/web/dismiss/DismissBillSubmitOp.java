@@ -68,7 +68,7 @@ public class DismissBillSubmitOp extends HRDataBaseOp {
     public void beginOperationTransaction(BeginOperationTransactionArgs e) {
         super.beginOperationTransaction(e);
         NominateApplicationService nominateApplicationService = new NominateApplicationService();
-        ActvGenerateExtService ACTV_SERVICE = new ActvGenerateExtService();
+        ActvGenerateExtService actvService = new ActvGenerateExtService();
         DynamicObject[] dataEntities = e.getDataEntities();
         // Current user and time are read once before the loop, so all bills in one submit share
         // the same submitter and submit time.
@@ -91,7 +91,7 @@ public class DismissBillSubmitOp extends HRDataBaseOp {
             nominateApplicationService.setOpBoId(dataEntity);
             try {
                 // 设置实施方案
-                DynamicObject actvScheme = ACTV_SERVICE.getActivitySchemeFromWorkflow(dataEntity);
+                DynamicObject actvScheme = actvService.getActivitySchemeFromWorkflow(dataEntity);
                 if (actvScheme == null) {
                     // With a null scheme, actvplanhis keeps whatever value was loaded.
                     logger.error("getActivitySchemeFromWorkflow error, scheme is empty, billno: {}", billNo);

@@ -57,7 +57,7 @@ public class ExamineBillSubmitOp extends HRDataBaseOp {
 		super.afterExecuteOperationTransaction(e);
 		ExamCoopBillApplicationService examCoopBillApplicationService = new ExamCoopBillApplicationService();
 		ExamineBillApplicationService examineBillApplicationService = new ExamineBillApplicationService();
-		ActvGenerateExtService ACTV_SERVICE = new ActvGenerateExtService();
+		ActvGenerateExtService actvService = new ActvGenerateExtService();
 		DynamicObject[] dataEntities = e.getDataEntities();
 		List<Long> examineIds = Lists.newArrayListWithExpectedSize(dataEntities.length);
 		for (DynamicObject billObj : dataEntities) {
@@ -73,6 +73,6 @@ public class ExamineBillSubmitOp extends HRDataBaseOp {
 		// 流程实例id
 		List<Long> insIds = Stream.of(dataEntities).map(item -> item.getLong("instanceid")).collect(Collectors.toList());
 		// All tasks are consented in one call, with a single space as the opinion text.
-		ACTV_SERVICE.batchConsentTask(insIds, " ");
+		actvService.batchConsentTask(insIds, " ");
 	}
 }

@@ -31,13 +31,13 @@ public class NominateSaveOp extends HRDataBaseOp {
     @Override
     public void beginOperationTransaction(BeginOperationTransactionArgs e) {
         super.beginOperationTransaction(e);
-        NominateApplicationService NOMINATE_APPLICATION_SERVICE = new NominateApplicationService();
+        NominateApplicationService nominateApplicationService = new NominateApplicationService();
         DynamicObject[] dataEntities = e.getDataEntities();
         for(DynamicObject dataEntity:dataEntities){
             //设置任免状态为未启动
             dataEntity.set("appointstatus", AppointStatusEnum.WAIT_APPOINT.getVal());
             //设置操作业务对象
-            NOMINATE_APPLICATION_SERVICE.setOpBoId(dataEntity);
+            nominateApplicationService.setOpBoId(dataEntity);
             //申请状态
             String nominateStatus = dataEntity.getString("nominatestatus");
             // A null status matches neither value and so becomes waiting. A resubmit status is

@@ -68,7 +68,7 @@ public class NominateSubmitOp extends HRDataBaseOp {
     public void beginOperationTransaction(BeginOperationTransactionArgs e) {
         super.beginOperationTransaction(e);
         NominateApplicationService nominateApplicationService = new NominateApplicationService();
-        ActvGenerateExtService ACTV_SERVICE = new ActvGenerateExtService();
+        ActvGenerateExtService actvService = new ActvGenerateExtService();
         DynamicObject[] dataEntities = e.getDataEntities();
         // Fetched once before the loop, with only the number field, so every bill in the batch
         // records the same submitter.
@@ -88,7 +88,7 @@ public class NominateSubmitOp extends HRDataBaseOp {
             // Failures of the workflow lookup are caught per bill and logged with its billno, so
             // one failing bill does not stop the others or the submit.
             try {
-                DynamicObject actvScheme = ACTV_SERVICE.getActivitySchemeFromWorkflow(dataEntity);
+                DynamicObject actvScheme = actvService.getActivitySchemeFromWorkflow(dataEntity);
                 if (actvScheme == null) {
                     logger.error("getSchemeFromWorkflow error, scheme is empty, billno: {}", billNo);
                 } else {

@@ -55,13 +55,13 @@ public class PublicitySubmitOp extends HRDataBaseOp {
     public void afterExecuteOperationTransaction(final AfterOperationArgs args) {
         super.afterExecuteOperationTransaction(args);
         // 同意任务
-        ActvGenerateExtService ACTV_SERVICE = new ActvGenerateExtService();
+        ActvGenerateExtService actvService = new ActvGenerateExtService();
         DynamicObject[] dataEntities = args.getDataEntities();
         // Collects one instance id per bill, in array order. The consent opinion passed with them
         // is a single space.
         List<Long> insIds = Stream.of(dataEntities)
                 .map(item -> item.getLong("instanceid"))
                 .collect(Collectors.toList());
-        ACTV_SERVICE.batchConsentTask(insIds, " ");
+        actvService.batchConsentTask(insIds, " ");
     }
 }

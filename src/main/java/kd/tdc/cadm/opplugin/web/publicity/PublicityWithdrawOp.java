@@ -87,7 +87,7 @@ public class PublicityWithdrawOp extends HRDataBaseOp {
     public void beginOperationTransaction(BeginOperationTransactionArgs e) {
         super.beginOperationTransaction(e);
         // 内部公示申请单据服务
-        PublicityBillApplicationService SERVICE = new PublicityBillApplicationService();
+        PublicityBillApplicationService publicityBillApplicationService = new PublicityBillApplicationService();
         // 内部公示已触发状态的 收回操作
         Date currDate = new Date();
         long currUserId = RequestContext.get().getCurrUserId();
@@ -113,7 +113,7 @@ public class PublicityWithdrawOp extends HRDataBaseOp {
                 "withdrawreason",
                 "pubbatchnum",
                 "pubfilenum");
-        DynamicObject[] allPublicity = SERVICE.getByPubBatchNumList(selectProperties, batchNumListNew);
+        DynamicObject[] allPublicity = publicityBillApplicationService.getByPubBatchNumList(selectProperties, batchNumListNew);
 
         // Every bill returned for the batch numbers is updated, whether or not it was among the
         // bills the operation was invoked on. All of them share one timestamp and one user.
@@ -132,7 +132,7 @@ public class PublicityWithdrawOp extends HRDataBaseOp {
         }
 
         // 执行更新
-        SERVICE.update(allPublicity);
+        publicityBillApplicationService.update(allPublicity);
     }
 
     @Override

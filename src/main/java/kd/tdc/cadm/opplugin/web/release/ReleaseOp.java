@@ -27,11 +27,11 @@ public class ReleaseOp extends HRDataBaseOp {
     public void beginOperationTransaction(BeginOperationTransactionArgs e) {
         super.beginOperationTransaction(e);
         // 发布单据
-        ReleaseBillApplicationService RELEASE_BILL_APPLICATION_SERVICE = new ReleaseBillApplicationService();
+        ReleaseBillApplicationService releaseBillApplicationService = new ReleaseBillApplicationService();
         DynamicObject[] dataEntities = e.getDataEntities();
         // Only the first entity is released, so the operation expects at least one bill and
         // ignores any others.
-        boolean ifToNext = RELEASE_BILL_APPLICATION_SERVICE.doReleaseForSingleBill(dataEntities[0]);
+        boolean ifToNext = releaseBillApplicationService.doReleaseForSingleBill(dataEntities[0]);
 
         OperateOption option = getOption();
         option.setVariableValue("ifToNext", String.valueOf(ifToNext));
@@ -41,7 +41,7 @@ public class ReleaseOp extends HRDataBaseOp {
     public void afterExecuteOperationTransaction(AfterOperationArgs e) {
         super.afterExecuteOperationTransaction(e);
         // 同意任务
-        ActvGenerateExtService ACTV_SERVICE = new ActvGenerateExtService();
+        ActvGenerateExtService actvService = new ActvGenerateExtService();
         OperateOption option = getOption();
         String ifToNext = option.getVariableValue("ifToNext");
         // parseBoolean returns false for null, so nothing is consented if the option was never
@@ -49,7 +49,7 @@ public class ReleaseOp extends HRDataBaseOp {
         if (Boolean.parseBoolean(ifToNext)) {
             DynamicObject[] dataEntities = e.getDataEntities();
             DynamicObject releaseBill = dataEntities[0];
-            ACTV_SERVICE.batchConsentTask(Collections.singletonList(releaseBill.getLong("instanceid")), " ");
+            actvService.batchConsentTask(Collections.singletonList(releaseBill.getLong("instanceid")), " ");
         }
     }
 }

@@ -49,12 +49,12 @@ public class ReviewSubmitOp extends HRDataBaseOp {
     @Override
     public void afterExecuteOperationTransaction(AfterOperationArgs args) {
         super.afterExecuteOperationTransaction(args);
-        ActvGenerateExtService ACTV_SERVICE = new ActvGenerateExtService();
+        ActvGenerateExtService actvService = new ActvGenerateExtService();
         DynamicObject[] dataEntities=args.getDataEntities();
 
         // Every bill contributes its instanceid with no filtering or de-duplication. The list goes
         // to batchConsentTask with a single-space string as the second argument.
         List<Long> insIds = Stream.of(dataEntities).map(item -> item.getLong("instanceid")).collect(Collectors.toList());
-        ACTV_SERVICE.batchConsentTask(insIds, " ");
+        actvService.batchConsentTask(insIds, " ");
     }
 }
