@@ -63,14 +63,14 @@ public class DismissSubmitValidator extends HRDataBaseValidator {
          // A missing tenure adds an error, but the loop still runs the status check for the same
          // bill.
          if (null == dTenure) {
-            this.addFatalErrorMessage(dataEntity, ResManager.loadKDString("请填写“拟免任岗”。", "DismissSubmitValidator_4", "tdc-cadm-opplugin", new Object[0]));
+            this.addFatalErrorMessage(dataEntity, ResManager.loadKDString("请填写“拟免任岗”。", "DismissSubmitValidator_4", "tdc-cadm-opplugin"));
          }
 
          String appointStatus = dismissBill.getString("appointstatus");
          // A bill not in the waiting status gets only this error and skips the conflict and
          // activity scheme checks.
          if (!appointStatus.equals(AppointStatusEnum.WAIT_APPOINT.getVal())) {
-            this.addFatalErrorMessage(dataEntity, ResManager.loadKDString("操作失败。仅可提交任免状态为“待任免”的数据。", "DismissSubmitValidator_0", "tdc-cadm-opplugin", new Object[0]));
+            this.addFatalErrorMessage(dataEntity, ResManager.loadKDString("操作失败。仅可提交任免状态为“待任免”的数据。", "DismissSubmitValidator_0", "tdc-cadm-opplugin"));
          } else {
             long employeeId = dismissBill.getLong("employee.id");
             long dismissTenureId = dismissBill.getLong("dismisstenure.id");
@@ -142,7 +142,7 @@ public class DismissSubmitValidator extends HRDataBaseValidator {
       } catch (Exception exception) {
          // Any exception from the call or from reading its result becomes a generic fatal error,
          // and the bill number is logged with the stack trace.
-         this.addFatalErrorMessage(dataEntity, ResManager.loadKDString("活动编排接口异常，请稍后再试。", "DismissSubmitValidator_5", "tdc-cadm-opplugin", new Object[0]));
+         this.addFatalErrorMessage(dataEntity, ResManager.loadKDString("活动编排接口异常，请稍后再试。", "DismissSubmitValidator_5", "tdc-cadm-opplugin"));
          String message = MessageFormat.format("call hrcs error:{0}", entity.getString("billno"));
          logger.error(message, exception);
       }

@@ -41,7 +41,7 @@ public class ReleaseWithdrawValidator extends HRDataBaseValidator {
                 if (! ReleaseStatusEnum.canBeWithdraw(status)) {
                     this.addErrorMessage(dataEntity,
                             ResManager.loadKDString("操作失败。仅可撤回发布状态为“待发布生效”的数据。",
-                            "ReleaseWithdrawValidator_0", "tdc-cadm-opplugin", new Object[]{}));
+                            "ReleaseWithdrawValidator_0", "tdc-cadm-opplugin"));
                 }
             }
         }

@@ -95,7 +95,7 @@ public class CadreResumePrintValidator extends HRDataBaseValidator {
                 // Adds a fatal error against only the entity whose ID number failed the format
                 // check.
                 this.addFatalErrorMessage(extendedDataEntity, ResManager.loadKDString("“公民身份证号”格式有误，请重新填写。",
-                        "CadreResumeSaveValidator_9", "tdc-cadm-opplugin", new Object[0]));
+                        "CadreResumeSaveValidator_9", "tdc-cadm-opplugin"));
             }
         });
     }

@@ -40,8 +40,7 @@ public class ReviewHelpSubmitValidator extends HRDataBaseValidator {
                     || CoopStatusEnum.DISCARD.getVal().equals(coopStatus)) {
                 this.addFatalErrorMessage(dataEntity,
                         ResManager.loadKDString("当前单据状态已发生变更，请重新打开页面。",
-                                "ReviewHelpSubmitValidator_0", "tdc-cadm-opplugin",
-                                new Object[] {}));
+                                "ReviewHelpSubmitValidator_0", "tdc-cadm-opplugin"));
             }
         }
     }

@@ -45,7 +45,7 @@ public class ReviewRejectValidator extends HRDataBaseValidator {
                 if (! ReviewStatusEnum.canBeRejected(status)) {
                     this.addErrorMessage(dataEntity,
                             ResManager.loadKDString("操作失败。仅可驳回评议状态为“待评议”的数据。",
-                            "ReviewRejectValidator_0", "tdc-cadm-opplugin", new Object[]{}));
+                            "ReviewRejectValidator_0", "tdc-cadm-opplugin"));
                 }
             }
         }

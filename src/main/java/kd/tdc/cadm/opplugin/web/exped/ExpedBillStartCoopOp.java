@@ -40,10 +40,10 @@ public class ExpedBillStartCoopOp extends HRDataBaseOp {
         super.beginOperationTransaction(args);
         ExpedCoopBillApplicationService expedCoopBillApplicationService = new ExpedCoopBillApplicationService();
         ExpedBillApplicationService expedBillApplicationService = new ExpedBillApplicationService();
-        String coopOperate = (String) this.getOption().getVariableValue("coop_type");
+        String coopOperate = this.getOption().getVariableValue("coop_type");
         // The coop id arrives as a string option, and Long.parseLong throws NumberFormatException
         // if it is missing or not numeric, so startCoop is never reached.
-        long coopId = Long.parseLong((String) this.getOption().getVariableValue("coopId"));
+        long coopId = Long.parseLong(this.getOption().getVariableValue("coopId"));
         DynamicObject expedCoop = expedCoopBillApplicationService.startCoop(coopOperate, coopId);
         this.getOption().setVariableValue("expedCoop", SerializationUtils.serializeToBase64(expedCoop));
 
@@ -61,7 +61,7 @@ public class ExpedBillStartCoopOp extends HRDataBaseOp {
     public void afterExecuteOperationTransaction(AfterOperationArgs e) {
         //向协同处理人发送模板消息
         super.afterExecuteOperationTransaction(e);
-        String expedCoopStr = (String) this.getOption().getVariableValue("expedCoop");
+        String expedCoopStr = this.getOption().getVariableValue("expedCoop");
         DynamicObject expedCoop = (DynamicObject) SerializationUtils.deSerializeFromBase64(expedCoopStr);
         // Each handler row holds the user id in fbasedataid_id, giving one list entry per row, so
         // the list is empty when no handler is set and no message is sent.

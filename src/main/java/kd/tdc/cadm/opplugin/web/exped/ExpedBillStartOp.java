@@ -54,7 +54,7 @@ public class ExpedBillStartOp extends HRDataBaseOp {
         ExpedBillApplicationService expedService = new ExpedBillApplicationService();
         DynamicObject[] dataEntities = e.getDataEntities();
         OperateOption option = this.getOption();
-        String interviewee = (String) option.getVariableValue("interviewee");
+        String interviewee = option.getVariableValue("interviewee");
         // The option is decoded into a map from string keys to lists of ids, and every bill in the
         // loop receives the same map unchanged.
         Map<String, List<Long>> intervieweeMap =

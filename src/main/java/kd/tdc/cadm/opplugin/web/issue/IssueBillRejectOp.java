@@ -56,7 +56,7 @@ public class IssueBillRejectOp extends HRDataBaseOp {
         OperateOption option = this.getOption();
         // The option defaults to null, and only the exact string "1" cancels, so an absent option
         // or any other value lets the operation run.
-        String isOpCancel = (String) option.getVariableValue("isopcancel", null);
+        String isOpCancel = option.getVariableValue("isopcancel", null);
         if (HRStringUtils.equals(isOpCancel, "1")) {
             e.setCancel(true);
         }
@@ -85,7 +85,7 @@ public class IssueBillRejectOp extends HRDataBaseOp {
         // An empty batch skips the service call; otherwise the rejection opinion from the
         // "textedittitle" option is shared by all bills.
         if (!HRArrayUtils.isEmpty(dataEntities)) {
-            String rejectOpinion = (String) this.getOption().getVariableValue("textedittitle");
+            String rejectOpinion = this.getOption().getVariableValue("textedittitle");
             issueBillApplicationService.rejectToPreviousBill(dataEntities, rejectOpinion);
 
         }

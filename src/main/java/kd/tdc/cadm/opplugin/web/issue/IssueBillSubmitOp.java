@@ -72,7 +72,7 @@ public class IssueBillSubmitOp extends HRDataBaseOp {
         // A missing option and an empty string both leave params null, which switches off the
         // batch copy below.
         String paramsStr = this.getOption().containsVariable("batchIssueParams")
-                ? (String) this.getOption().getVariableValue("batchIssueParams") : "";
+                ? this.getOption().getVariableValue("batchIssueParams") : "";
         Map<String, Object> params = HRStringUtils.isEmpty(paramsStr) ? null
                 : (Map<String, Object>) SerializationUtils.deSerializeFromBase64(paramsStr);
 

@@ -61,7 +61,7 @@ public class ReviewRejectOp extends HRDataBaseOp {
         OperateOption option=this.getOption();
         // The variable is read as a String with a null default. Any value other than exactly "1",
         // including no value at all, lets the operation continue.
-        String isOpCancel=(String)option.getVariableValue("isopcancel",null);
+        String isOpCancel=option.getVariableValue("isopcancel",null);
         if (HRStringUtils.equals(isOpCancel,"1")){
             e.setCancel(true);
         }
@@ -89,7 +89,7 @@ public class ReviewRejectOp extends HRDataBaseOp {
         // A null or empty array skips the service call, so the opinion is read only when there are
         // bills to reject.
         if(!HRArrayUtils.isEmpty(billDys)){
-            String rejectOpinion = (String)this.getOption().getVariableValue("textedittitle");
+            String rejectOpinion = this.getOption().getVariableValue("textedittitle");
             reviewApplicationService.rejectToPreviousBill(billDys, rejectOpinion);
         }
     }
