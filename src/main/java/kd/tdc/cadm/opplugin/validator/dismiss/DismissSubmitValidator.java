@@ -11,7 +11,6 @@ package kd.tdc.cadm.opplugin.validator.dismiss;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -38,26 +37,17 @@ public class DismissSubmitValidator extends HRDataBaseValidator {
       ExtendedDataEntity[] dataEntities = this.getDataEntities();
       // Groups this batch by employee id, so an employee with two bills maps to a list of two; the
       // in-batch duplicate check below reads this map.
-      Map<Long, List<DynamicObject>> toBeSubmittedBillMap = Arrays.stream(dataEntities).map((p) -> {
-         return p.getDataEntity();
-      }).collect(Collectors.groupingBy((p) -> {
-         return p.getLong("employee.id");
-      }));
+      Map<Long, List<DynamicObject>> toBeSubmittedBillMap = Arrays.stream(dataEntities).map(ExtendedDataEntity::getDataEntity)
+            .collect(Collectors.groupingBy(p -> p.getLong("employee.id")));
       List<Long> employeeIds = new ArrayList<>(toBeSubmittedBillMap.keySet());
       // A single query covers every employee in the batch instead of one query per bill.
       DynamicObject[] submittedBills = dismissBillApplicationService.getDismissBillInAppointByEmployee(employeeIds);
       // Only in-flight bills that name a tenure with a non-zero id are kept, so the tenure id
       // comparisons below match real tenures.
-      Map<Long, List<DynamicObject>> submittedBillMap = Arrays.stream(submittedBills).filter((bill) -> {
-         return bill.get("dismisstenure") != null && bill.getLong("dismisstenure.id") != 0L;
-      }).collect(Collectors.groupingBy((p) -> {
-         return p.getLong("employee.id");
-      }));
-      ExtendedDataEntity[] entities = dataEntities;
-      int length = dataEntities.length;
-
-      for(int i = 0; i < length; ++i) {
-         ExtendedDataEntity dataEntity = entities[i];
+      Map<Long, List<DynamicObject>> submittedBillMap = Arrays.stream(submittedBills)
+            .filter(bill -> bill.get("dismisstenure") != null && bill.getLong("dismisstenure.id") != 0L)
+            .collect(Collectors.groupingBy(p -> p.getLong("employee.id")));
+      for (ExtendedDataEntity dataEntity : dataEntities) {
          DynamicObject dismissBill = dataEntity.getDataEntity();
          DynamicObject dTenure = dismissBill.getDynamicObject("dismisstenure");
          // A missing tenure adds an error, but the loop still runs the status check for the same
@@ -82,13 +72,9 @@ public class DismissSubmitValidator extends HRDataBaseValidator {
             if (!CollectionUtils.isEmpty(submittedBillList)) {
                // An in-flight bill conflicts when it targets the same tenure id as the bill being
                // submitted.
-               List<DynamicObject> submittedRepeatBillList = submittedBillList.stream().filter((p) -> {
-                  return dismissTenureId == p.getLong("dismisstenure.id");
-               }).collect(Collectors.toList());
-               Iterator<DynamicObject> iterator = submittedRepeatBillList.iterator();
-
-               while(iterator.hasNext()) {
-                  DynamicObject repeatBill = iterator.next();
+               List<DynamicObject> submittedRepeatBillList = submittedBillList.stream()
+                     .filter(p -> dismissTenureId == p.getLong("dismisstenure.id")).collect(Collectors.toList());
+               for (DynamicObject repeatBill : submittedRepeatBillList) {
                   String billNo = repeatBill.getString("billno");
                   String applyKind = repeatBill.getString("applykind");
                   // Each conflicting bill adds its own message naming that bill's number, worded
@@ -106,9 +92,8 @@ public class DismissSubmitValidator extends HRDataBaseValidator {
             // This group is built from the same batch, so it always holds this employee and
             // includes the current bill itself.
             List<DynamicObject> toBeSubmittedBillList = toBeSubmittedBillMap.get(employeeId);
-            List<DynamicObject> toBeSubmittedRepeatBillList = toBeSubmittedBillList.stream().filter((p) -> {
-               return dismissTenureId == p.getLong("dismisstenure.id");
-            }).collect(Collectors.toList());
+            List<DynamicObject> toBeSubmittedRepeatBillList = toBeSubmittedBillList.stream()
+                  .filter(p -> dismissTenureId == p.getLong("dismisstenure.id")).collect(Collectors.toList());
             // A size over one means another bill in the batch dismisses the same employee from the
             // same tenure; for example, two bills for employee 7 and tenure 12 each see a list of
             // two, and both are marked.

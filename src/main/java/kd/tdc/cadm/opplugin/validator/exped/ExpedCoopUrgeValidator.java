@@ -42,14 +42,13 @@ public class ExpedCoopUrgeValidator extends HRDataBaseValidator {
                 if (urgeTime != null) {
                     // 若当前时间比最近催办时间小于半个小时，则提示等待时间
                     long pastMills = System.currentTimeMillis() - urgeTime.getTime();
-                    long halfHourMills = AppointCommonConstants.MILLISECONDS_HALF_HOUR;
-                    if (pastMills < halfHourMills) {
+                    if (pastMills < AppointCommonConstants.MILLISECONDS_HALF_HOUR) {
                         // The remaining time is split into whole minutes and leftover seconds by
                         // integer division. For example, 1,000,000 ms remaining gives
                         // 1000000/1000/60 = 16 minutes and 1000 % 60 = 40 seconds, shown as
                         // 16分40秒.
-                        long waitMinutesTime = ((halfHourMills - pastMills) / 1000 / 60);
-                        long waitSecondsTime = ((halfHourMills - pastMills) / 1000 % 60);
+                        long waitMinutesTime = (AppointCommonConstants.MILLISECONDS_HALF_HOUR - pastMills) / 1000 / 60;
+                        long waitSecondsTime = (AppointCommonConstants.MILLISECONDS_HALF_HOUR - pastMills) / 1000 % 60;
                         addErrorMessage(dataEntity,
                                 MessageFormat.format(
                                         ResManager.loadKDString("该协办已发送催办消息，再次发送还需等待{0}分{1}秒。",
