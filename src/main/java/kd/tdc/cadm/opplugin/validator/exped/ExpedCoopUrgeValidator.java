@@ -25,12 +25,12 @@ public class ExpedCoopUrgeValidator extends HRDataBaseValidator {
     @Override
     public void validate() {
         super.validate();
-        ExpedCoopBillApplicationService examCoopService = new ExpedCoopBillApplicationService();
+        ExpedCoopBillApplicationService expedCoopService = new ExpedCoopBillApplicationService();
         // Parsed once before the loop, so the same id drives the query on every iteration.
         Long id = Long.valueOf(getOption().getVariableValue("id"));
         for (ExtendedDataEntity dataEntity : getDataEntities()) {
-            DynamicObject examCoop = examCoopService.queryExpedCoopBillById("coopstatus,urgetime", id);
-            String coopStatus = examCoop.getString("coopstatus");
+            DynamicObject expedCoop = expedCoopService.queryExpedCoopBillById("coopstatus,urgetime", id);
+            String coopStatus = expedCoop.getString("coopstatus");
             // 当协作状态不为待处理时，提示不允许催办
             if (!ExpedCoopStatusEnum.TO_BE_HANDLED.getNumber().equals(coopStatus)) {
                 addErrorMessage(dataEntity, ResManager.loadKDString("操作失败。仅可催办考察协作状态为“待处理”的数据。",
@@ -38,7 +38,7 @@ public class ExpedCoopUrgeValidator extends HRDataBaseValidator {
             } else {
                 // A null urgetime means no urge has been recorded yet, so the request passes
                 // without a wait check.
-                Date urgeTime = examCoop.getDate("urgetime");
+                Date urgeTime = expedCoop.getDate("urgetime");
                 if (urgeTime != null) {
                     // 若当前时间比最近催办时间小于半个小时，则提示等待时间
                     long pastMills = System.currentTimeMillis() - urgeTime.getTime();

@@ -89,11 +89,11 @@ public class PublicityWithdrawValidator extends HRDataBaseValidator {
             return;
         }
         map.forEach((batchNum, statusList) -> {
-            List<Boolean> canBenWithdrawList = Lists.newArrayList();
+            List<Boolean> canBeWithdrawList = Lists.newArrayList();
             statusList.forEach(status -> {
-                canBenWithdrawList.add(PublicityStatusEnum.canBeWithdraw(status));
+                canBeWithdrawList.add(PublicityStatusEnum.canBeWithdraw(status));
             });
-            boolean contains = canBenWithdrawList.contains(false);
+            boolean contains = canBeWithdrawList.contains(false);
             // The batch passes when every one of its bills can be withdrawn.
             if (!contains) {
                 return;
@@ -101,7 +101,7 @@ public class PublicityWithdrawValidator extends HRDataBaseValidator {
             // The single-bill message is used only when exactly one batch is checked and it holds
             // one bill. For example, two batches of one failing bill each both get the batch-level
             // message, because size is 2.
-            if (canBenWithdrawList.size() == 1 && size == 1) {
+            if (canBeWithdrawList.size() == 1 && size == 1) {
                 validateContext.setValidatePrefix("pubbatchnum");
                 addFatalErrorMessage(batchDynamics.get(batchNum), ResManager.loadKDString("操作失败。仅可撤回公示状态为“待进入公示期/公示中”的数据。",
                         "PublicityWithdrawValidator_0", "tdc-cadm-opplugin"));

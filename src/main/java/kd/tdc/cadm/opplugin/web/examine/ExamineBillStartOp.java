@@ -62,13 +62,13 @@ public class ExamineBillStartOp extends HRDataBaseOp {
 		// 考评方案id参数
 		Long examPlanSourceVid = Long.valueOf(option.getVariableValue("examplan"));
 		// 考评方案
-		DynamicObject examPlanS = examineBillApplicationService.queryExamPlanByExamPlanId(examPlanSourceVid);
+		DynamicObject examPlan = examineBillApplicationService.queryExamPlanByExamPlanId(examPlanSourceVid);
 
 		for (DynamicObject dataEntity : dataEntities) {
 			dataEntity.set("examinestatus", ExamineStatusEnum.IN_EXAMINE.getNumber());
 			// A single space, not null or an empty string, is stored as the cleared ratio.
 			dataEntity.set("examcoopratio", " ");
-			dataEntity.set("examplan", examPlanS);
+			dataEntity.set("examplan", examPlan);
 		}
 		// All records are written in one call after every one has been changed.
 		examineBillApplicationService.updateData(dataEntities);

@@ -52,8 +52,8 @@ public class ExpedBillStartCoopOp extends HRDataBaseOp {
         // Cooperation is started once per operation from option values, but the ratio update runs
         // for every selected bill, using each bill's own id.
         for (DynamicObject dataEntity : dataEntities) {
-            long examineBillId = dataEntity.getLong("id");
-            expedBillApplicationService.updateExamCoopRatio(examineBillId);
+            long expedBillId = dataEntity.getLong("id");
+            expedBillApplicationService.updateExamCoopRatio(expedBillId);
         }
     }
 

@@ -28,7 +28,7 @@ public class ExpedCoopUrgeOp extends HRDataBaseOp {
         ExpedCoopBillApplicationService expedCoopService = new ExpedCoopBillApplicationService();
         // The id comes from the option, not from the selected entities, and Long.valueOf throws if
         // it is absent or not numeric.
-        Long examCoopId = Long.valueOf(this.getOption().getVariableValue("id"));
-        expedCoopService.urge(examCoopId);
+        Long expedCoopId = Long.valueOf(this.getOption().getVariableValue("id"));
+        expedCoopService.urge(expedCoopId);
     }
 }
