@@ -16,7 +16,7 @@ import kd.bos.host.MemoryStore;
 import kd.bos.host.OpRunner;
 
 /** Runs the plug-ins as the runner does, on data/sample.json loaded afresh for each test. */
-abstract class JobTest {
+abstract class PluginTest {
 
     @BeforeEach
     void loadSample() throws IOException {

@@ -9,8 +9,8 @@ import org.junit.jupiter.api.Test;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.host.MemoryStore;
 
-/** Jobs 1-8 and 23-26: appointment, audit, brew, dismissal and nomination bills. */
-class AppointJobsTest extends JobTest {
+/** Appointment, audit, brew, dismissal and nomination bills. */
+class AppointBillsTest extends PluginTest {
 
     @Test
     void terminateEndsRunningBillsAndRefusesEndedOne() throws Exception {

@@ -12,8 +12,8 @@ import org.junit.jupiter.api.Test;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.serialization.SerializationUtils;
 
-/** Jobs 9-20: examine and exped bills and their cooperation records. */
-class ExamineJobsTest extends JobTest {
+/** Examine and exped bills and their cooperation records. */
+class ExamineBillsTest extends PluginTest {
 
     private static final String COOP = "cadm_examinecooperate";
 

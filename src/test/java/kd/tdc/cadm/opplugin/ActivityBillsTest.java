@@ -21,8 +21,8 @@ import kd.tdc.cadm.bussiness.domain.publicity.enums.PublicityStatusEnum;
 import kd.tdc.cadm.bussiness.domain.release.enums.ReleaseStatusEnum;
 import kd.tdc.cadm.bussiness.domain.review.enmus.ReviewStatusEnum;
 
-/** Jobs 21-22 and 27-36: issue, publicity, release and review bills, and the cadre resume print check. */
-class ActivityJobsTest extends JobTest {
+/** Issue, publicity, release and review bills, and the cadre resume print check. */
+class ActivityBillsTest extends PluginTest {
 
     @Test
     void issueRejectSendsWaitingBillsBack() throws Exception {
